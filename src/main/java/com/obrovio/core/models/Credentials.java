@@ -1,0 +1,11 @@
+package com.obrovio.core.models;
+
+public final class Credentials {
+  public final String user;
+  public final String password;
+
+  public Credentials(String user, String password) {
+    this.user = user;
+    this.password = password;
+  }
+}
