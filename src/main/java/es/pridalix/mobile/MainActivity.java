@@ -24,10 +24,10 @@ public class MainActivity extends CoreActivity {
       // The database file must be moved before initDB runs, so the database is opened from its new
       // location.
       changeDatabaseStorage(this);
-      initDB(this);
     } catch (IOException e) {
       e.printStackTrace();
     }
+    initDB(this);
     super.onInit();
 
     // Sync
@@ -51,9 +51,6 @@ public class MainActivity extends CoreActivity {
         fileDbNewStorage.delete();
       }
       FileUtils.copyFile(fileDbOldStorage, fileDbNewStorage);
-      // The old file is deleted only after a successful copy. If the copy throws, it stays and the
-      // move is retried on the next start.
-      fileDbOldStorage.delete();
 
       // Journal
       File fileDbOldJournal = new File(dbOldStorage.concat("-journal"));
@@ -63,6 +60,9 @@ public class MainActivity extends CoreActivity {
         FileUtils.copyFile(fileDbOldJournal, new File(pathDbNewStorage.concat("-journal")));
         fileDbOldJournal.delete();
       }
+      // The old file is deleted only after it and its journal are copied. If a copy throws, it stays
+      // and the move is retried on the next start.
+      fileDbOldStorage.delete();
     }
   }
 

@@ -142,7 +142,7 @@ public class AppTest {
     CordovaAuxActivity activity = Robolectric.setupActivity(CordovaAuxActivity.class);
     WebView view = activity.findViewById(100);
     assertTrue(view instanceof MyWebView);
-    assertTrue(page(activity).endsWith("/index.html"));
+    assertEquals("file://" + app.getFilesDir() + "/data/seat/122866/index.html", page(activity));
     assertFalse(view.getSettings().supportZoom());
     assertTrue(view.getSettings().getAllowFileAccess());
     View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");

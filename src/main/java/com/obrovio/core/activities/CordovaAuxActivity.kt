@@ -15,7 +15,7 @@ class CordovaAuxActivity : CordovaActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
-      super.loadUrl("file:///storage/emulated/0/android/data/com.obrovio/files/data/seat/122866/index.html")
+      super.loadUrl("file://$filesDir/data/seat/122866/index.html")
       val mwebView = appView.view as MyWebView
       setWebViewSettings(mwebView)
   }

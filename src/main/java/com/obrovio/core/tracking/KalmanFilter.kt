@@ -45,7 +45,7 @@ class KalmanFilter {
 
 
         if (this.variance < 0) {
-            setState(location.latitude, location.longitude, location.accuracy, location.time)
+            setState(location.latitude, location.longitude, locationAccuracy, location.time)
         } else {
 
             val timeIncMilliseconds = location.time - this.timeStampMilliseconds
