@@ -16,8 +16,7 @@ class CordovaAuxActivity : CordovaActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
       super.loadUrl("file://$filesDir/data/seat/122866/index.html")
-      val mwebView = appView.view as MyWebView
-      setWebViewSettings(mwebView)
+      setWebViewSettings(appView.view as MyWebView)
   }
 
     private fun setWebViewSettings(mWebView: MyWebView) {
@@ -37,7 +36,7 @@ class CordovaAuxActivity : CordovaActivity() {
         settings.allowFileAccessFromFileURLs = true
 
         // Establecer foco
-        mWebView.requestFocus(android.view.View.FOCUS_DOWN)
+        mWebView.requestFocus(View.FOCUS_DOWN)
         mWebView.setOnTouchListener { v, event ->
             val eventAction = event.action
             if (eventAction == MotionEvent.ACTION_DOWN || eventAction == MotionEvent.ACTION_UP) {
