@@ -37,7 +37,6 @@ class KalmanFilter {
 
     fun process(location: Location): Float {
         var locationAccuracy = location.accuracy
-        var k: Float
 
         if (locationAccuracy < minAccuracy) {
             locationAccuracy = minAccuracy
@@ -56,16 +55,14 @@ class KalmanFilter {
             }
 
 
-            k = this.variance / (this.variance + locationAccuracy * locationAccuracy)
+            val k = this.variance / (this.variance + locationAccuracy * locationAccuracy)
             Log.d("LOCALIZACION", "K: $k")
 
 
-            val dLat = k.toDouble() * (location.latitude - this.lat)
-            this.lat += dLat
+            this.lat += k * (location.latitude - this.lat)
 
 
-            val dLong = k.toDouble() * (location.longitude - this.lng)
-            this.lng += dLong
+            this.lng += k * (location.longitude - this.lng)
 
 
             this.variance *= 1 - k
