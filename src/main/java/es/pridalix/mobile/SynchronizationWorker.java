@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -13,7 +12,6 @@ import com.obrovio.core.globals.Global;
 import com.obrovio.core.managers.AMPLogManager;
 import com.obrovio.core.managers.SynchroManager;
 
-import java.util.Iterator;
 import java.util.List;
 
 public class SynchronizationWorker extends Worker {
@@ -34,14 +32,9 @@ public class SynchronizationWorker extends Worker {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       // Before Lollipop, a matching task is found by the package of its top activity. An id of
       // zero or less counts as background.
-      List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
-      Iterator<ActivityManager.RunningTaskInfo> taskIterator = tasks.iterator();
-      ActivityManager.RunningTaskInfo task;
       int id = 0;
-      while (taskIterator.hasNext()) {
-        task = taskIterator.next();
-        String topActivity = task.topActivity.getPackageName();
-        if (topActivity.equals(getApplicationContext().getPackageName())) {
+      for (ActivityManager.RunningTaskInfo task : activityManager.getRunningTasks(Integer.MAX_VALUE)) {
+        if (task.topActivity.getPackageName().equals(getApplicationContext().getPackageName())) {
           id = task.id;
           break;
         }
@@ -53,8 +46,7 @@ public class SynchronizationWorker extends Worker {
       List<ActivityManager.AppTask> tasks = activityManager.getAppTasks();
       isInForeground = false;
       if (tasks.size() > 0) {
-        ActivityManager.AppTask task = tasks.get(0);
-        ActivityManager.RecentTaskInfo taskInfo = task.getTaskInfo();
+        ActivityManager.RecentTaskInfo taskInfo = tasks.get(0).getTaskInfo();
         if (taskInfo != null) {
           // Before M, any task info counts as foreground. From M on, a top activity is required.
           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
